@@ -55,10 +55,7 @@ public class StartApp {
                 return reader.getSurface();
             }
         };
-        CornerEdgeWallpaperService service = Robolectric.setupService(CornerEdgeWallpaperService.class);
-        WallpaperService.Engine engine = service.onCreateEngine();
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+        WallpaperService.Engine engine = startEngine(holder, width, height);
         Image image = reader.acquireNextImage();
         engine.onVisibilityChanged(true);
         // The border grows in over 1 s after a 300 ms delay, timed with System.nanoTime().
@@ -71,6 +68,15 @@ public class StartApp {
         engine.onVisibilityChanged(false);
         engine.onDestroy();
         return frame;
+    }
+
+    /** As the wallpaper system does: the service, its engine, and the engine's surface. */
+    static CornerEdgeWallpaperService.WallpaperEngine startEngine(SurfaceHolder holder, int width, int height) {
+        CornerEdgeWallpaperService service = Robolectric.setupService(CornerEdgeWallpaperService.class);
+        CornerEdgeWallpaperService.WallpaperEngine engine = (CornerEdgeWallpaperService.WallpaperEngine) service.onCreateEngine();
+        engine.onCreate(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+        return engine;
     }
 
     static void save(Bitmap bitmap, String name) throws IOException {

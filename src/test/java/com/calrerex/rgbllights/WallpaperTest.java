@@ -16,11 +16,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,12 +52,7 @@ public class WallpaperTest {
 
     /** An engine on a 720 x 1280 surface that is never drawn on. */
     private CornerEdgeWallpaperService.WallpaperEngine engine() {
-        CornerEdgeWallpaperService service = Robolectric.setupService(CornerEdgeWallpaperService.class);
-        CornerEdgeWallpaperService.WallpaperEngine engine = (CornerEdgeWallpaperService.WallpaperEngine) service.onCreateEngine();
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280);
-        return engine;
+        return StartApp.startEngine(new ShadowSurfaceView.FakeSurfaceHolder(), 720, 1280);
     }
 
     private static boolean isBorder(int pixel) {
