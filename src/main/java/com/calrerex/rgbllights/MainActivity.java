@@ -29,7 +29,7 @@ import b.a.a.a.a_2;
  */
 public class MainActivity extends l {
 
-    // Set once defaults are written, so the settings screen opens after the live wallpaper is applied
+    // Set once defaults are written, so the settings screen opens once after the live wallpaper is applied
     public boolean pendingWallpaperCheck;
 
     public class NoThanksListener implements DialogInterface.OnClickListener {
@@ -198,10 +198,11 @@ public class MainActivity extends l {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Focus returns here after the chooser closes. The settings screen opens only if the
-        // applied wallpaper now belongs to this package.
+        // applied wallpaper now belongs to this package, and only once.
         if (hasFocus && this.pendingWallpaperCheck) {
             WallpaperManager instance = WallpaperManager.getInstance(this);
             if (instance.getWallpaperInfo() != null && instance.getWallpaperInfo().getPackageName().equals(getPackageName())) {
+                this.pendingWallpaperCheck = false;
                 startActivity(new Intent(this, GeneralSettingsActivity.class));
             }
         }

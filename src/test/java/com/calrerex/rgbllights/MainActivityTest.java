@@ -134,6 +134,9 @@ public class MainActivityTest {
         setOurWallpaper();
         activity.onWindowFocusChanged(true);
         assertOpened(activity, GeneralSettingsActivity.class);
+        // back from the settings screen the start screen stays
+        activity.onWindowFocusChanged(true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
