@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes a picked image, shrinks it to the display size and stores it as bg.png in app-private
@@ -22,14 +23,18 @@ public class BackgroundImageSaver {
 
     /**
      * context must be an Activity because of the cast below; FileNotFoundException means the Uri
-     * could not be opened.
+     * could not be opened or did not decode to an image.
      */
     public void saveImage(final Uri imageUri, final Context context) throws FileNotFoundException {
 
         // Same path that CornerEdgeWallpaperService.loadBackground reads and
         // GeneralSettingsActivity checks.
         final File bgFile = new File(context.getFilesDir() + File.separator + "bg.png");
-        Bitmap b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
+        InputStream in = context.getContentResolver().openInputStream(imageUri);
+        Bitmap b = BitmapFactory.decodeStream(in);
+        try { in.close(); } catch (IOException ignored) { }
+        if (b == null)
+            throw new FileNotFoundException("Not an image: " + imageUri);
         // Shrink to screen resolution if larger
         Point point = new Point();
         ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(point);

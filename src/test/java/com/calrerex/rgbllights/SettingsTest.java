@@ -176,6 +176,13 @@ public class SettingsTest {
         assertFalse(bgFile.exists());
         assertFalse(prefs.getBoolean("enable_image", true));
 
+        // a file that is no image is not saved
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICKED, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        activity.findViewById(R.id.setBgImage).performClick();
+        answerPicker(activity, Activity.RESULT_OK);
+        assertFalse(bgFile.exists());
+        assertFalse(prefs.getBoolean("enable_image", true));
+
         pickable(100, 80);
         activity.findViewById(R.id.setBgImage).performClick();
         answerPicker(activity, Activity.RESULT_OK);
