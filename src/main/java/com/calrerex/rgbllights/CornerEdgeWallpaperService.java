@@ -299,6 +299,8 @@ public class CornerEdgeWallpaperService extends WallpaperService {
             super.onDestroy();
             // Stops the self-reposting draw loop once the engine is gone.
             handler.removeCallbacks(drawLoop);
+            if (prefs != null)
+                prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
         }
 
         @Override
@@ -344,6 +346,8 @@ public class CornerEdgeWallpaperService extends WallpaperService {
 
             // prep prefs
             prefs = CornerEdgeWallpaperService.this.getSharedPreferences("com.calrerex.rgbllights", Context.MODE_PRIVATE);
+            // The listener of an earlier surface change is replaced, not added to.
+            prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
             prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
