@@ -1,7 +1,5 @@
 package com.calrerex.rgbllights;
 
-import a.a.k.l;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +11,8 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.wallpaper.image.BackgroundImageSaver;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.io.IOException;
  * Edits the preferences the wallpaper reads; geometry changes rebuild the path, other values apply
  * on the next frame.
  */
-public class GeneralSettingsActivity extends l
+public class GeneralSettingsActivity extends AppCompatActivity
 {
     public SharedPreferences prefs;
 
@@ -53,7 +53,7 @@ public class GeneralSettingsActivity extends l
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_settings_main);
-        j().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("General Setting");
         // Must resolve to the file name "com.calrerex.rgbllights" used by the wallpaper
         // service and BackgroundImageSaver.

@@ -1,7 +1,5 @@
 package com.calrerex.rgbllights;
 
-import a.a.k.l;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.wallpaper.image.BackgroundImageSaver;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Sets the image and its locked/unlocked saturation and visibility, stored in the preferences the
  * wallpaper reads every frame.
  */
-public class ImageSettingsActivity extends l
+public class ImageSettingsActivity extends AppCompatActivity
 {
     public SharedPreferences prefs;
 
@@ -46,7 +46,7 @@ public class ImageSettingsActivity extends l
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_settings_image);
-        j().c(true); 
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); 
         setTitle("Image Setting");
         // Must resolve to the file name used by the wallpaper service.
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);

@@ -1,7 +1,6 @@
 package com.calrerex.rgbllights;
 
 import a.a.k.k;
-import a.a.k.l;
 
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -18,6 +17,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import b.a.a.a.a_2;
@@ -27,7 +27,7 @@ import b.a.a.a.a_2;
  * CornerEdgeWallpaperService, and moves on to GeneralSettingsActivity once that wallpaper is
  * active.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
     // Set once defaults are written, so the settings screen opens once after the live wallpaper is applied
     public boolean pendingWallpaperCheck;

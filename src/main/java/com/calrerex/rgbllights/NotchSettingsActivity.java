@@ -1,12 +1,12 @@
 package com.calrerex.rgbllights;
 
-import a.a.k.l;
-
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.SeekBar;
 
-public class NotchSettingsActivity extends l {
+import androidx.appcompat.app.AppCompatActivity;
+
+public class NotchSettingsActivity extends AppCompatActivity {
 
     public SharedPreferences preferences;
 
@@ -43,7 +43,7 @@ public class NotchSettingsActivity extends l {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.ui_setting_notch);
-        j().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Notch Setting");
         // The file name is the package name, the same file MainActivity fills with defaults.
         this.preferences = getSharedPreferences(getPackageName(), 0);
