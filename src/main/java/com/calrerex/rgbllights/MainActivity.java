@@ -1,7 +1,5 @@
 package com.calrerex.rgbllights;
 
-import a.a.k.k;
-
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -16,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -100,38 +98,24 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                k.a_2 builder = new k.a_2(MainActivity.this);
-                AlertController.b_2 titleParams = builder.a_4;
-                titleParams.f = "Permissions";
-                titleParams.h = "We Require Storage Permission for store your data into your internal/external storage.";
-                RejectListener rejectListener = new RejectListener();
-                AlertController.b_2 negativeParams = builder.a_4;
-                negativeParams.l = "Reject";
-                negativeParams.n = rejectListener;
-                AllowListener allowListener = new AllowListener();
-                AlertController.b_2 positiveParams = builder.a_4;
-                positiveParams.i = "Allow";
-                positiveParams.k = allowListener;
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                builder.setTitle("Permissions");
+                builder.setMessage("We Require Storage Permission for store your data into your internal/external storage.");
+                builder.setNegativeButton("Reject", new RejectListener());
+                builder.setPositiveButton("Allow", new AllowListener());
+                builder.create().show();
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        k.a_2 builder = new k.a_2(this);
-        AlertController.b_2 titleParams = builder.a_4;
-        titleParams.f = "Rate this app";
-        titleParams.h = "If you enjoy using this app, would you mind taking a moment to rate it? It won't take more than a minute. Thank you for your support!";
-        RateNowListener rateNowListener = new RateNowListener();
-        AlertController.b_2 positiveParams = builder.a_4;
-        positiveParams.i = "Rate Now";
-        positiveParams.k = rateNowListener;
-        NoThanksListener noThanksListener = new NoThanksListener();
-        AlertController.b_2 negativeParams = builder.a_4;
-        negativeParams.l = "No, Thanks";
-        negativeParams.n = noThanksListener;
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Rate this app");
+        builder.setMessage("If you enjoy using this app, would you mind taking a moment to rate it? It won't take more than a minute. Thank you for your support!");
+        builder.setPositiveButton("Rate Now", new RateNowListener());
+        builder.setNegativeButton("No, Thanks", new NoThanksListener());
+        builder.create().show();
     }
 
     @Override
