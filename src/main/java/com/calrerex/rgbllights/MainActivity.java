@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import b.a.a.a.a_2;
@@ -70,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
                 dialogInterface.dismiss();
                 // Request code 101 must match the check in onRequestPermissionsResult. This array
                 // order (write, read, wallpaper) fixes the grantResults indices read there.
-                a.e.d.a_2.a(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.SET_WALLPAPER"}, 101);
+                ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.SET_WALLPAPER"}, 101);
             }
         }
 
@@ -78,9 +81,9 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(View view) {
             Toast toast;
             view.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.buttonclick));
-            // All three checks must return 0 before the chooser opens. Any other result shows the
-            // explanation dialog instead.
-            if (a.e.e.a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && a.e.e.a_2.a(MainActivity.this, "android.permission.SET_WALLPAPER") == 0 && a.e.e.a_2.a(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            // All three checks must return PERMISSION_GRANTED before the chooser opens. Any other
+            // result shows the explanation dialog instead.
+            if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.SET_WALLPAPER") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT < 23) {
                     toast = Toast.makeText(MainActivity.this, "This OS Version not Supported", 0);
                     toast.show();
@@ -161,9 +164,9 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 101) {
             // Indices follow the order of the requested array. The length checks make an empty
             // result, as from a cancelled request, count as denied.
-            boolean writeGranted = grantResults.length > 0 && grantResults[0] == 0;
-            boolean readGranted = grantResults.length > 1 && grantResults[1] == 0;
-            boolean wallpaperGranted = grantResults.length > 2 && grantResults[2] == 0;
+            boolean writeGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readGranted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean wallpaperGranted = grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED;
             // Null means all three permissions were granted on API 23 or higher, which opens the
             // chooser. Granted below 23 gives a short toast, and any denial gives a long one.
             Toast toast = writeGranted && readGranted && wallpaperGranted ? Build.VERSION.SDK_INT >= 23 ? null : Toast.makeText(this, "This OS Version not Supported", 0) : Toast.makeText(this, "Permission must be Required", 1);

@@ -1,0 +1,12 @@
+// Stand-in for AndroidX Core's ActivityCompat, for the reason given in
+// androidx/appcompat/app/AppCompatActivity.java. Hands on to the platform's permission request.
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
