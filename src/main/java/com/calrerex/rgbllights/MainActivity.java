@@ -21,8 +21,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.a.a.a_2;
-
 /**
  * Start screen. It asks for three permissions, opens the system live wallpaper chooser set to
  * CornerEdgeWallpaperService, and moves on to GeneralSettingsActivity once that wallpaper is
@@ -49,10 +47,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + MainActivity.this.getPackageName())));
                 MainActivity.this.finish();
             } catch (ActivityNotFoundException unused) {
-                MainActivity mainActivity = MainActivity.this;
-                StringBuilder builder = a_2.a("http://play.google.com/store/apps/details?id=");
-                builder.append(MainActivity.this.getPackageName());
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(builder.toString())));
+                MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName())));
                 MainActivity.this.finish();
             }
         }
