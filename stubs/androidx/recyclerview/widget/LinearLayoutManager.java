@@ -1,17 +1,19 @@
-// Stand-in for the AndroidX RecyclerView LinearLayoutManager, which no registry here serves: the
-// app makes one and sets its orientation, and lays out no list with it.
+// Stand-in for AndroidX RecyclerView's LinearLayoutManager, for the reason given in
+// androidx/appcompat/app/AppCompatActivity.java: the app makes one and sets its orientation, and
+// lays out no list with it.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 
 public class LinearLayoutManager {
+    public static final int HORIZONTAL = 0;
+
     private int orientation;
 
     public LinearLayoutManager(Context context) {
     }
 
-    /** Sets the orientation (0 = horizontal). */
-    public void d(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 }

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             startActivity(new Intent(this, GeneralSettingsActivity.class));
         }
-        new LinearLayoutManager(this).d(0);
+        new LinearLayoutManager(this).setOrientation(LinearLayoutManager.HORIZONTAL);
     }
 
     @Override
