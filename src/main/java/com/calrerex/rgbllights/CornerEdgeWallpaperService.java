@@ -329,11 +329,11 @@ public class CornerEdgeWallpaperService extends WallpaperService {
             // border
             strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setStyle(Paint.Style.STROKE);
-            strokePaint.setColor(-1);
+            strokePaint.setColor(Color.WHITE);
 
             // backgroundImage
             imagePaint = new Paint();
-            imagePaint.setColor(-1);
+            imagePaint.setColor(Color.WHITE);
             colorMatrix = new ColorMatrix();
             scaleMatrix = new ColorMatrix();
             colorMatrix.postConcat(scaleMatrix);

@@ -109,14 +109,14 @@ public class GeneralSettingsActivity extends AppCompatActivity
             }
         });
         // open notch settings
-        ((View) findViewById(R.id.showNotchSettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.showNotchSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(GeneralSettingsActivity.this, NotchSettingsActivity.class));
             }
         });
         // open image settings
-        ((View) findViewById(R.id.showImageSettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.showImageSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(GeneralSettingsActivity.this, ImageSettingsActivity.class));

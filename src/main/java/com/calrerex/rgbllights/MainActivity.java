@@ -3,6 +3,7 @@ package com.calrerex.rgbllights;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
-                Toast.makeText(MainActivity.this, "Permission must be Require", 0).show();
+                Toast.makeText(MainActivity.this, "Permission must be Require", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -74,14 +74,12 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            Toast toast;
             view.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.buttonclick));
             // All three checks must return PERMISSION_GRANTED before the chooser opens. Any other
             // result shows the explanation dialog instead.
             if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.SET_WALLPAPER") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT < 23) {
-                    toast = Toast.makeText(MainActivity.this, "This OS Version not Supported", 0);
-                    toast.show();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    Toast.makeText(MainActivity.this, "This OS Version not Supported", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
@@ -91,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.startActivity(intent);
                         MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } catch (Exception e) {
-                        Toast.makeText(MainActivity.this, "Error", 0).show();
+                        Toast.makeText(MainActivity.this, "Error", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -122,13 +120,13 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.ui_main_start);
         setTitle("Border Light");
         this.pendingWallpaperCheck = false;
-        ((Button) findViewById(R.id.gotonext)).setOnClickListener(new NextButtonListener());
+        findViewById(R.id.gotonext).setOnClickListener(new NextButtonListener());
         WallpaperManager instance = WallpaperManager.getInstance(this);
         // Defaults are written every time the app opens while another wallpaper is active, or a
         // static one, which gives null info. This replaces any values the user saved earlier. When
         // this package's wallpaper is already set, the settings screen opens directly instead.
         if (instance.getWallpaperInfo() == null || !instance.getWallpaperInfo().getPackageName().equals(getPackageName())) {
-            SharedPreferences.Editor edit = getSharedPreferences(getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("notch_width", 158);
             edit.putInt("notch_height", 80);
             edit.putInt("notch_radius_top", 28);
@@ -164,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             boolean wallpaperGranted = grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED;
             // Null means all three permissions were granted on API 23 or higher, which opens the
             // chooser. Granted below 23 gives a short toast, and any denial gives a long one.
-            Toast toast = writeGranted && readGranted && wallpaperGranted ? Build.VERSION.SDK_INT >= 23 ? null : Toast.makeText(this, "This OS Version not Supported", 0) : Toast.makeText(this, "Permission must be Required", 1);
+            Toast toast = writeGranted && readGranted && wallpaperGranted ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? null : Toast.makeText(this, "This OS Version not Supported", Toast.LENGTH_SHORT) : Toast.makeText(this, "Permission must be Required", Toast.LENGTH_LONG);
             if (toast != null) {
                 toast.show();
             } else {

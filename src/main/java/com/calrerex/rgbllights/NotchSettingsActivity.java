@@ -1,5 +1,6 @@
 package com.calrerex.rgbllights;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.SeekBar;
@@ -46,7 +47,7 @@ public class NotchSettingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Notch Setting");
         // The file name is the package name, the same file MainActivity fills with defaults.
-        this.preferences = getSharedPreferences(getPackageName(), 0);
+        this.preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         bindSeekBar(R.id.seekBarNotchWidth, "notch_width");
         bindSeekBar(R.id.seekBarNotchHeight, "notch_height");
         bindSeekBar(R.id.seekBarNotchRadiusTop, "notch_radius_top");
